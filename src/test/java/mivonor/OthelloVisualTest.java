@@ -169,8 +169,7 @@ public class OthelloVisualTest {
         });
         helper.setDaemon(true);
         helper.start();
-        onEdt(() -> find(frame, AbstractButton.class).stream()
-                .filter(b -> "Open Logfile".equals(b.getActionCommand())).findFirst().get().doClick());
+        click("Open Logfile");
         helper.join(10000);
         return shown[0];
     }
