@@ -230,15 +230,16 @@ public class OthelloVisual extends JFrame implements ActionListener {
 
     /**
      * Replaces the loaded game with the states parsed from a referee log. On any exception the
-     * error is printed, and the states read so far stay loaded.
+     * error is printed; once the file is open, the states read so far stay loaded and the view
+     * rewinds to the opening position.
      */
     private void setupGameStates(String filename) {
-    	try{
-    		Scanner logFile = new Scanner(new File(filename));
-    		// Starting a fresh list drops any states from an earlier file, and the shared opening
-    		// state is put back at index 0.
+    	try(Scanner logFile = new Scanner(new File(filename))){
+    		// Starting a fresh list drops any states from an earlier file, the shared opening
+    		// state is put back at index 0 and the view rewinds to it.
     		gameStates = new ArrayList<GameState>();
 			gameStates.add(defaultState);
+			this.stateNum = 0;
     		String inputLine;
     		int pos;
     		// Black's name must come before White's. Each search starts after the previous match,
@@ -374,15 +375,20 @@ public class OthelloVisual extends JFrame implements ActionListener {
                     String fileName = fileChooser.getSelectedFile().getAbsolutePath();
                     this.fileLabel.setText(fileName);
                     setupGameStates(fileName);
+                    moveNumberField.setText(this.stateNum + "");
                     displayState();
                 } else {
                     this.fileLabel.setText("the user cancelled the operation");
                 }
                 break;
             case "setState":
-                // Text that is not a number throws NumberFormatException. This handler does not
-                // catch it.
-                int value = Integer.parseInt(moveNumberField.getText());
+                int value;
+                try{
+                    value = Integer.parseInt(moveNumberField.getText());
+                } catch(NumberFormatException e){
+                    // Text that is not a number counts as out of range, so the field reverts below.
+                    value = -1;
+                }
                 if(value >= 0 && value < this.gameStates.size()){
                     this.stateNum = value;
                 }
