@@ -215,7 +215,7 @@ public class OthelloVisual extends JFrame implements ActionListener {
         this.cells.get(36).setState(CellState.WHITE);
 
         defaultState.currentMove = "";
-        defaultState.currentPlayer= 0;
+        defaultState.currentPlayer= BLACK;
 
         // Makes the opening position state 0; the stepping and clamping in actionPerformed assume
         // the list is never empty.
@@ -250,8 +250,8 @@ public class OthelloVisual extends JFrame implements ActionListener {
     			if(pos > -1 && inputLine.indexOf("Referee: Initialized") > -1){
     				// The name begins at character 21, so the fixed prefix of the "Initialized"
     				// line is assumed to be exactly 21 characters long.
-    				this.playerNames[0] = inputLine.substring(21, pos);
-                    this.playerNameLabel[0].setText(this.NAMES[0] + ": " + this.playerNames[0]);
+    				this.playerNames[BLACK] = inputLine.substring(21, pos);
+                    this.playerNameLabel[BLACK].setText(this.NAMES[BLACK] + ": " + this.playerNames[BLACK]);
                     break;
     			}
     		}
@@ -259,13 +259,13 @@ public class OthelloVisual extends JFrame implements ActionListener {
                 inputLine = logFile.nextLine();
     			pos = inputLine.indexOf(" as White.");
     			if(pos > -1 && inputLine.indexOf("Referee: Initialized") > -1){
-    				this.playerNames[1] = inputLine.substring(21, pos);
-                    this.playerNameLabel[1].setText(this.NAMES[1] + ": " + this.playerNames[1]);
+    				this.playerNames[WHITE] = inputLine.substring(21, pos);
+                    this.playerNameLabel[WHITE].setText(this.NAMES[WHITE] + ": " + this.playerNames[WHITE]);
                     break;
     			}
     		}
 			GameState currentState = new GameState();
-			currentState.currentPlayer = 0;
+			currentState.currentPlayer = BLACK;
 			int currentPlayer = OthelloVisual.BLACK;
     		while(logFile.hasNextLine()){
                 inputLine = logFile.nextLine();
@@ -370,8 +370,7 @@ public class OthelloVisual extends JFrame implements ActionListener {
                 FileNameExtensionFilter restrict = new FileNameExtensionFilter("Only .log files", "log");
                 fileChooser.addChoosableFileFilter(restrict);
                 int status = fileChooser.showOpenDialog(null);
-				// 0 is JFileChooser.APPROVE_OPTION.
-				if(status == 0){
+				if(status == JFileChooser.APPROVE_OPTION){
                     String fileName = fileChooser.getSelectedFile().getAbsolutePath();
                     this.fileLabel.setText(fileName);
                     setupGameStates(fileName);
