@@ -102,7 +102,7 @@ public class OthelloVisual extends JFrame implements ActionListener {
 
         // Rebuilt here, so any label created by the field initializer is replaced before it is
         // ever shown.
-        this.playerNameLabel[pos] = new JLabel(this.NAMES[pos] + ": " + this.playerNames[pos]);
+        this.playerNameLabel[pos] = new JLabel(NAMES[pos] + ": " + this.playerNames[pos]);
         this.playerNameLabel[pos].setFont(this.playerNameLabel[pos].getFont().deriveFont(16f));
 
         JPanel diskPanel = new JPanel(new GridLayout(1, 2));
@@ -251,7 +251,7 @@ public class OthelloVisual extends JFrame implements ActionListener {
     				// The name begins at character 21, so the fixed prefix of the "Initialized"
     				// line is assumed to be exactly 21 characters long.
     				this.playerNames[BLACK] = inputLine.substring(21, pos);
-                    this.playerNameLabel[BLACK].setText(this.NAMES[BLACK] + ": " + this.playerNames[BLACK]);
+                    this.playerNameLabel[BLACK].setText(NAMES[BLACK] + ": " + this.playerNames[BLACK]);
                     break;
     			}
     		}
@@ -260,13 +260,13 @@ public class OthelloVisual extends JFrame implements ActionListener {
     			pos = inputLine.indexOf(" as White.");
     			if(pos > -1 && inputLine.indexOf("Referee: Initialized") > -1){
     				this.playerNames[WHITE] = inputLine.substring(21, pos);
-                    this.playerNameLabel[WHITE].setText(this.NAMES[WHITE] + ": " + this.playerNames[WHITE]);
+                    this.playerNameLabel[WHITE].setText(NAMES[WHITE] + ": " + this.playerNames[WHITE]);
                     break;
     			}
     		}
 			GameState currentState = new GameState();
 			currentState.currentPlayer = BLACK;
-			int currentPlayer = OthelloVisual.BLACK;
+			int currentPlayer = BLACK;
     		while(logFile.hasNextLine()){
                 inputLine = logFile.nextLine();
     			// Any line that does not start with "Referee" is player output. It is added to the
