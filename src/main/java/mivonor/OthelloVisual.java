@@ -73,13 +73,13 @@ public class OthelloVisual extends JFrame implements ActionListener {
     private JPanel makeHeader() {
         JPanel headerPanel = new JPanel(new GridLayout(3, 1));
 
-        JLabel headerLabel1 = new JLabel("CSCI 312: Introduction to AI");
-        headerLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-        headerLabel1.setFont(headerLabel1.getFont().deriveFont(14f));
+        JLabel courseLabel = new JLabel("CSCI 312: Introduction to AI");
+        courseLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        courseLabel.setFont(courseLabel.getFont().deriveFont(14f));
 
-        JLabel headerLabel2 = new JLabel("Othello Game Visualizer");
-        headerLabel2.setFont(headerLabel2.getFont().deriveFont(24f));
-        headerLabel2.setHorizontalAlignment(SwingConstants.CENTER);
+        JLabel titleLabel = new JLabel("Othello Game Visualizer");
+        titleLabel.setFont(titleLabel.getFont().deriveFont(24f));
+        titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
         JButton fileButton = new JButton("Open Logfile");
         fileButton.addActionListener(this);
@@ -89,8 +89,8 @@ public class OthelloVisual extends JFrame implements ActionListener {
         filePanel.add(fileButton);
         filePanel.add(this.fileLabel);
 
-        headerPanel.add(headerLabel1);
-        headerPanel.add(headerLabel2);
+        headerPanel.add(courseLabel);
+        headerPanel.add(titleLabel);
         headerPanel.add(filePanel);
         return headerPanel;
     }
@@ -178,18 +178,18 @@ public class OthelloVisual extends JFrame implements ActionListener {
         rowBar.setLayout(new GridLayout(8,1));
 
         for(int i = 0; i < 8; i++) {
-            JLabel labelBox1 = new JLabel((char)('a' + i) + "");
-            JLabel labelBox2 = new JLabel((i + 1) + "");
-            labelBox1.setHorizontalAlignment(JLabel.CENTER);
-            labelBox2.setVerticalAlignment(JLabel.CENTER);
-            labelBox1.setOpaque(true);
-            labelBox2.setOpaque(true);
-            labelBox1.setBackground(Color.BLACK);
-            labelBox2.setBackground(Color.BLACK);
-            labelBox1.setForeground(Color.WHITE);
-            labelBox2.setForeground(Color.WHITE);
-            columnBar.add(labelBox1);
-            rowBar.add(labelBox2);
+            JLabel columnLabel = new JLabel((char)('a' + i) + "");
+            JLabel rowLabel = new JLabel((i + 1) + "");
+            columnLabel.setHorizontalAlignment(JLabel.CENTER);
+            rowLabel.setVerticalAlignment(JLabel.CENTER);
+            columnLabel.setOpaque(true);
+            rowLabel.setOpaque(true);
+            columnLabel.setBackground(Color.BLACK);
+            rowLabel.setBackground(Color.BLACK);
+            columnLabel.setForeground(Color.WHITE);
+            rowLabel.setForeground(Color.WHITE);
+            columnBar.add(columnLabel);
+            rowBar.add(rowLabel);
         }
 
         // Cells are in row-major order: index = row * 8 + column, so 27 is d4, 28 is e4, 35 is d5
@@ -367,8 +367,8 @@ public class OthelloVisual extends JFrame implements ActionListener {
 		        JFileChooser fileChooser = new JFileChooser(FileSystemView.getFileSystemView().getHomeDirectory());
 				fileChooser.setAcceptAllFileFilterUsed(false);
                 fileChooser.setDialogTitle("Select a .log file created by Dr. Vale's Othello Referee");
-                FileNameExtensionFilter restrict = new FileNameExtensionFilter("Only .log files", "log");
-                fileChooser.addChoosableFileFilter(restrict);
+                FileNameExtensionFilter logFilter = new FileNameExtensionFilter("Only .log files", "log");
+                fileChooser.addChoosableFileFilter(logFilter);
                 int status = fileChooser.showOpenDialog(null);
 				if(status == JFileChooser.APPROVE_OPTION){
                     String fileName = fileChooser.getSelectedFile().getAbsolutePath();
