@@ -285,7 +285,6 @@ public class OthelloVisual extends JFrame implements ActionListener {
                     logFile.nextLine();
                     logFile.nextLine();
                     int row, i;
-                    // each board row holds its cells in columns 13..29, separated by spaces
                     for(row = 0; row < 8; row++){
                         inputLine = logFile.nextLine();
                         // Characters 13 to 28 hold the 8 cell symbols and their separating spaces.
